@@ -1,0 +1,80 @@
+package com.jalrolix.mca.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jalrolix.mca.R;
+
+public abstract class DialogAuthenticate extends Dialog implements android.view.View.OnClickListener{
+
+    TextView tvTittle;
+    Button btYes;
+
+
+    protected DialogAuthenticate(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+        initData();
+    }
+
+    public DialogAuthenticate(Context context, int themeResId) {
+        super(context, themeResId);
+        initData();
+    }
+
+    public DialogAuthenticate(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.dialog_authenticate);
+
+        initData();
+    }
+
+    public Button getBtYes() {
+        return btYes;
+    }
+
+    public void setBtYes(Button btYes) {
+        this.btYes = btYes;
+    }
+
+    private void initData() {
+        tvTittle = (TextView) findViewById(R.id.dialogvip_textview);
+        tvTittle.setText(setText());
+        btYes = (Button) findViewById(R.id.dialog__button_yes);
+        btYes.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.dialog__button_yes:
+                setActionYes();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public abstract void setActionYes();
+    public abstract String setText();
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public void setNameButtonYes(int resourceId) {
+        btYes.setText(resourceId);
+    }
+}

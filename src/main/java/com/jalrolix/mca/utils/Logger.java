@@ -1,0 +1,6 @@
+package com.jalrolix.mca.utils;
+
+public class Logger {
+	public static void info() {
+	}
+}
