@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.utils.Utils;
 
@@ -71,7 +72,7 @@ public class ErrorAuthenActivity extends Activity {
 	private void doGetMSISDN() {
 		LoginActivity.showProgressDialog(true, mContext.getResources().getString(R.string.loading), mContext);
 		queue = Volley.newRequestQueue(this);
-		String url = "http://203.0.113.10:8180/user/authenticate";
+		String url = UrlHelper.Authenticate;
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(Method.GET, url, null, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -110,7 +111,7 @@ public class ErrorAuthenActivity extends Activity {
 	private void doAuthenticateMSISDN(final String phoneNumber) {
 		queue = Volley.newRequestQueue(this);
 		LoginActivity.showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
-		String url = "http://203.0.113.10:8180/user/authenticate";
+		String url = UrlHelper.Authenticate;
 		StringRequest jsobRequest = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			@Override

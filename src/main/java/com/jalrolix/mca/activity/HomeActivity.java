@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.adapter.HomeAdapter;
 import com.jalrolix.mca.delegate.OnActionMenuListener;
 import com.jalrolix.mca.fragment.ContactFragment;
@@ -301,7 +302,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 	private void unRegisterMCA() {
 		 showProgressDialog(true, mContext.getResources().getString(R.string.loading));
     	 queue = Volley.newRequestQueue(this);
-    	 StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/mca/unRegister", new Response.Listener<String>() {
+    	 StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.UnRegister, new Response.Listener<String>() {
 		        @Override
 		        public void onResponse(String response) {
 		        	showProgressDialog(false, "");
@@ -330,7 +331,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 	private void registerMCA() {
 		 showProgressDialog(true, mContext.getResources().getString(R.string.loading));
     	 queue = Volley.newRequestQueue(this);
-    	 StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/mca/register", new Response.Listener<String>() {
+    	 StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.Register, new Response.Listener<String>() {
 		        @Override
 		        public void onResponse(String response) {
 		        	showProgressDialog(false, "");

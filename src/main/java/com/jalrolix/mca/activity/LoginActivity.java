@@ -36,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fcm.MyFirebaseInstanceIDService;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.utils.Logger;
@@ -256,7 +257,7 @@ public class LoginActivity extends Activity {
 	private void doLogin(final String phone, final String password) {
 		showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
 		queue = Volley.newRequestQueue(this);
-		StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/user/login", new Response.Listener<String>() {
+		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.Login, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse:1 " + response);
@@ -340,7 +341,7 @@ public class LoginActivity extends Activity {
 	private void doSendKeyCode(final String numberPhone) {
 		showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
 		queue = Volley.newRequestQueue(this);
-		StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/user/getOtp", new Response.Listener<String>() {
+		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.SendOTP, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				showProgressDialog(false, "", mContext);

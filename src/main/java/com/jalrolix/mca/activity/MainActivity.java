@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.delegate.OnActionMenuListener;
 import com.jalrolix.mca.fragment.AccessoriesNumberFragment;
 import com.jalrolix.mca.fragment.ContactFragment;
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         showProgressDialog(true, getResources().getString(R.string.loading));
         queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:8180/mca/unRegister", new Response.Listener<String>() {
+                UrlHelper.UnRegister, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false, "");
@@ -418,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         showProgressDialog(true, getResources().getString(R.string.loading));
         queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:8180/mca/register", new Response.Listener<String>() {
+                UrlHelper.Register, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false, "");

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fcm.MyFirebaseMessagingService;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.utils.SecurePreferences;
@@ -228,7 +229,7 @@ public class SplashActivity extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
 
         //Loading URL
-        String url = "http://203.0.113.10:8180/user/authenticate";
+        String url = UrlHelper.Authenticate;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

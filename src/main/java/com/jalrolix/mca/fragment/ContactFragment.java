@@ -39,7 +39,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
+import com.jalrolix.mca.activity.HomeActivity;
 import com.jalrolix.mca.activity.LoginActivity;
+import com.jalrolix.mca.activity.MainActivity;
 import com.jalrolix.mca.adapter.ContactAdapter;
 import com.jalrolix.mca.delegate.OnActionMenuListener;
 import com.jalrolix.mca.delegate.OnAddContactListener;
@@ -198,6 +201,11 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setActionMenuListener(this);
+        } else if (activity instanceof HomeActivity) {
+            ((HomeActivity) activity).setActionMenuListener(this);
+        }
     }
 
     private void initView() {
@@ -602,7 +610,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
         LoginActivity.showProgressDialog(true, mContext.getResources().getString(R.string.loading), mContext);
         queue = Volley.newRequestQueue(mContext);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:8180/mca/setContacts", new Response.Listener<String>() {
+                UrlHelper.SyncContact, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoginActivity.showProgressDialog(false, "", mContext);
@@ -659,7 +667,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
     private void getContactsMCA() {
         queue = Volley.newRequestQueue(mContext);
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/mca/getContacts",
+        StringRequest strReq = new StringRequest(Request.Method.POST, UrlHelper.GetContact,
                 new Response.Listener<String>() {
 
                     @Override

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.adapter.EmailAdapter;
 import com.jalrolix.mca.model.AccessoriesNumber;
@@ -180,7 +181,7 @@ public class EmailFragment extends Fragment {
 	private void emailONOFF(final String email, final int status) {
 		LoginActivity.showProgressDialog(true, "", getContext());
 		StringRequest strReq;
-		String url = "http://203.0.113.10:8180/emailONOFF";
+		String url = UrlHelper.emailONOFF;
 		try {
 			queue = Volley.newRequestQueue(getContext());
 			strReq = new StringRequest(Request.Method.POST, url,
@@ -245,7 +246,7 @@ public class EmailFragment extends Fragment {
 	private void emailConfirm(final String confirmCode) {
 		LoginActivity.showProgressDialog(true, "", getContext());
 		StringRequest strReq;
-		String url = "http://203.0.113.10:8180/emailConfirm";
+		String url = UrlHelper.emailConfirm;
 		try {
 			queue = Volley.newRequestQueue(getContext());
 			strReq = new StringRequest(Request.Method.POST, url,
@@ -341,7 +342,7 @@ public class EmailFragment extends Fragment {
 	private void getDataFromServer() {
 		LoginActivity.showProgressDialog(true, "", getContext());
 		StringRequest strReq;
-		String url = "http://203.0.113.10:8180/emailSearch";
+		String url = UrlHelper.emailSearch;
 		emailList.clear();
 		try {
 			queue = Volley.newRequestQueue(getContext());

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.adapter.McaNewAdapter;
 import com.jalrolix.mca.model.McaNewObject;
@@ -143,7 +144,7 @@ public class McaNewFragment extends Fragment {
         try {
             queue = Volley.newRequestQueue(getContext());
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10:8180/getMcaMsg", new Response.Listener<String>() {
+                    UrlHelper.getMcaMsg, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String r) {
                     Log.d("abcxxx", "onResponse: getMcaMsg "+r);

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.adapter.HistoriesAdapter;
 import com.jalrolix.mca.delegate.OnUpdateContactListener;
 import com.jalrolix.mca.model.ContactObject;
@@ -198,7 +199,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
     private void getTimeMCA() {
 
         queue = Volley.newRequestQueue(mContext);
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/mca/getTime", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.getTime, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("abcxxx", "onResponse:getTimeMCA " + response);
@@ -302,7 +303,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
         try {
             showProgressDialog(true, getContext().getResources().getString(R.string.is_processing));
             queue = Volley.newRequestQueue(mContext);
-            StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:8180/mca/getMissCall", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.getMissCall, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("abcxxx", "getContactsMissCall onResponse: " + response);

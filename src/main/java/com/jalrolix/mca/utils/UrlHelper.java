@@ -1,7 +1,10 @@
 package com.jalrolix.mca.utils;
 
 public class UrlHelper {
-    public static final String ROOT_URL = "http://203.0.113.10:8180/";
+    /**
+     * The server's address: the system property mca.server.url, else the service's own.
+     */
+    public static final String ROOT_URL = System.getProperty("mca.server.url", "http://203.0.113.10:8180/");
     public static final String Login = ROOT_URL + "user/login";
     public static final String Authenticate = ROOT_URL + "user/authenticate";
     public static final String Register = ROOT_URL + "mca/register";
@@ -19,5 +22,5 @@ public class UrlHelper {
     public static final String emailONOFF = ROOT_URL + "emailONOFF";
     public static final String emailConfirm = ROOT_URL + "emailConfirm";
     public static final String extChange = ROOT_URL + "extChange";
-    public static final String gcmRegister = ROOT_URL + "gcmRegister ";
+    public static final String gcmRegister = ROOT_URL + "gcmRegister";
 }
