@@ -79,6 +79,7 @@ public class McaServer {
     private String fee;
     private String msisdn;
     private int gcmRegisterCount;
+    private volatile boolean down;
 
     private McaServer(int port, String dataJson, String msisdn) throws IOException {
         load(dataJson);
@@ -95,6 +96,7 @@ public class McaServer {
         users.clear();
         tokens.clear();
         gcmRegisterCount = 0;
+        down = false;
         fee = data.containsKey("fee") ? str(data.get("fee")) : "1000";
         for (Map<String, Object> entry : maps(data.get("users"))) {
             User user = user(normalize(str(entry.get("phone"))));
@@ -131,6 +133,11 @@ public class McaServer {
         this.msisdn = msisdn;
     }
 
+    /** For tests of the app's error paths: while down, every call answers HTTP 500 with an empty body. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The OTP sent to the phone and not used yet, or null. */
     public synchronized String lastOtp(String phone) {
         return users.getOrDefault(normalize(phone), new User()).otp;
@@ -154,6 +161,11 @@ public class McaServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         int status = 200;
         Map<String, Object> reply;
         try {
