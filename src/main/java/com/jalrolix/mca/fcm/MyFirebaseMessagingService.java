@@ -18,6 +18,7 @@ import com.jalrolix.mca.activity.SplashActivity;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String CHANNEL_ID = "mca_notify";
+    private static int notificationId;
 
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -54,6 +55,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify((int) System.currentTimeMillis(), builder.build());
+                .notify(++notificationId, builder.build());
     }
 }
