@@ -295,6 +295,7 @@ public class LoginActivity extends Activity {
 					if (!sharedPref.getString("phone_sync", "").equals(Utils.formatPhoneNumber(getPhoneNumberFromEdt()))) {
 						editor.remove("time_sync");
 						preferences.put("phone_sync", Utils.formatPhoneNumber(getPhoneNumberFromEdt()));
+						editor.putString("phone_sync", Utils.formatPhoneNumber(getPhoneNumberFromEdt()));
 						editor.commit();
 					}
 					Utils.saveData(sharedPref, jsonObject);
