@@ -297,6 +297,9 @@ public class McaServer {
         if (begin == null || end == null) {
             return reply(FAILED, "time_begin and time_end are required, as " + WINDOW_PATTERN);
         }
+        if (begin.after(end)) {
+            return reply(FAILED, "time_begin is after time_end");
+        }
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> call : user.missCalls) {
             Date at = parse(MISS_CALL_PATTERN, str(call.get("date")) + " " + str(call.get("time")));
