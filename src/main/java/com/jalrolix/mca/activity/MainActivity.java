@@ -341,6 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         onActionMenuListener.doUnRegister();
                     }
                     isRegister = false;
+                    mCurrentSelectedPosition = -1; // the shorter menu puts other items at these positions
                     mNavigationDrawerFragment.setListItem(ContactFragment.isCancel(), isRegister);
                     Utils.isRegister(sharedPref, "0");
                 }  else if (errorCode.equals("401") || errorCode.equals("6")) {
