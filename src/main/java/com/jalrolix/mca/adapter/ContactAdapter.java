@@ -77,7 +77,7 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     public void updateAdapterListSearch(List<ContactObject> contactsList) {
-        sortContact(contactsList, true);
+        sortContact(contactsList, false);
         this.contactsList = contactsList;
         notifyDataSetChanged();
     }

@@ -329,7 +329,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                         isCheckAll = true;
                         tvCheckAll.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick_on2, 0);
                         for (ContactObject contact : filterList) {
-                            if (!contact.getSelected()) {
+                            if (!contact.isCurrentSelected()) {
                                 countAddContact++;
                             }
                         }
@@ -366,7 +366,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                         isCheckAll = false;
                         countAddContact = 0;
                         for (ContactObject contact : filterList) {
-                            if (contact.getSelected()) {
+                            if (contact.isCurrentSelected()) {
                                 countAddContact++;
                             }
                         }
@@ -894,7 +894,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                     // add change create new
                     else {
                         count++;
-                        if (count == (m - 1)) {
+                        if (count == m) {
                             contactMCA.setSelected(true);
                             contactMCA.setNewContact(true);
                             contactMCA.setAction(2);
@@ -927,7 +927,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
     @Override
     public void unCheck() {
         if (inSearchMode) {
-            mAdapter.updateAdapter(filterList);
+            mAdapter.updateFilterApdater(filterList);
         }
         //update Add contact display counter
         btnAddAll.setText(mContext.getResources().getString(R.string.btn_add_contact).replace("0", "" + numAddContact));
