@@ -201,8 +201,8 @@ public class MainScreenTest {
         MainActivity main = main(NOT_REGISTERED);
         SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.preference_name), Context.MODE_PRIVATE);
         reminder().findViewById(R.id.btnRegistry).performClick();
-        AppTestSupport.waitFor(() -> server.isRegistered(NOT_REGISTERED));
-        assertEquals(7, menu(main).size());
+        AppTestSupport.waitFor(() -> menu(main).size() == 7);
+        assertTrue(server.isRegistered(NOT_REGISTERED));
         assertEquals("1", prefs.getString("is_registered", ""));
 
         select(main, 2);
@@ -211,7 +211,8 @@ public class MainScreenTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.dialog_unregister_confirm), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> !server.isRegistered(NOT_REGISTERED));
+        AppTestSupport.waitFor(() -> menu(main).size() == 4);
+        assertFalse(server.isRegistered(NOT_REGISTERED));
         assertEquals(strings(main, R.string.menu_home, R.string.menu_register, R.string.guide,
                 R.string.rate_app), menu(main));
         assertEquals(View.GONE, header.getVisibility());
@@ -230,8 +231,8 @@ public class MainScreenTest {
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("(1000"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> server.isRegistered(NOT_REGISTERED));
-        assertEquals(7, menu(main).size());
+        AppTestSupport.waitFor(() -> menu(main).size() == 7);
+        assertTrue(server.isRegistered(NOT_REGISTERED));
         assertEquals(View.VISIBLE, header.getVisibility());
 
         // remind later: hidden until the next start; never remind: hidden for good
@@ -289,7 +290,10 @@ public class MainScreenTest {
         assertEquals(home.getString(R.string.menu_unregister), register.getText().toString());
         register.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog__button_yes).performClick();
-        AppTestSupport.waitFor(() -> !server.isRegistered(REGISTERED));
+        String unregistered = home.getString(R.string.menu_register);
+        Button shown = register;
+        AppTestSupport.waitFor(() -> unregistered.equals(shown.getText().toString()));
+        assertFalse(server.isRegistered(REGISTERED));
         bar.getCustomView().findViewById(R.id.imgMenu).performClick();
         assertEquals(home.getString(R.string.menu_register), register.getText().toString());
         popup.findViewById(R.id.btnRateApp).performClick();

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +53,8 @@ public class PushTest {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1); // signed out: not sent
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         login(AppTestSupport.next(splash, LoginActivity.class));
-        AppTestSupport.waitFor(() -> server.pushToken(PHONE) != null);
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_name), Context.MODE_PRIVATE);
+        AppTestSupport.waitFor(() -> prefs.contains("gcm_token")); // saved once the server took it
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.pushToken(PHONE));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
