@@ -757,7 +757,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
     private void changeColorContactAdd(String contactAdd, int numAddContact) {
         String subAdd = Integer.toString(numAddContact);
         Spannable spannable2 = new SpannableString(contactAdd);
-        spannable2.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.blue2)), 0, subAdd.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable2.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue2)), 0, subAdd.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvAddContact.setText(spannable2);
     }
 
