@@ -13,8 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
 
 import com.jalrolix.mca.activity.IntroduceActivity;
+import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.activity.MainActivity;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.stub.DeviceContactsProvider;
@@ -108,5 +110,15 @@ public final class AppTestSupport {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Signs in on LoginActivity with the OTP the server sends; returns once the next screen was started. */
+    public static void logIn(LoginActivity login, String phone) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.editPhoneNumber)).setText(phone);
+        login.findViewById(R.id.tv_send_otp).performClick();
+        waitFor(() -> server.lastOtp(phone) != null);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(server.lastOtp(phone));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 }

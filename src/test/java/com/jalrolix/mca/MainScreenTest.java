@@ -23,7 +23,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalrolix.mca.activity.HomeActivity;
@@ -71,12 +70,7 @@ public class MainScreenTest {
     private LoginActivity signIn(String phone) throws Exception {
         server = AppTestSupport.setUp(DATA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editPhoneNumber)).setText(phone);
-        login.findViewById(R.id.tv_send_otp).performClick();
-        AppTestSupport.waitFor(() -> server.lastOtp(phone) != null);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(server.lastOtp(phone));
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppTestSupport.logIn(login, phone);
         return login;
     }
 

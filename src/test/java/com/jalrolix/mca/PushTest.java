@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -95,12 +94,7 @@ public class PushTest {
     }
 
     private MainActivity login(LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.editPhoneNumber)).setText(PHONE);
-        login.findViewById(R.id.tv_send_otp).performClick();
-        AppTestSupport.waitFor(() -> server.lastOtp(PHONE) != null);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(server.lastOtp(PHONE));
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppTestSupport.logIn(login, PHONE);
         return AppTestSupport.next(login, MainActivity.class);
     }
 }

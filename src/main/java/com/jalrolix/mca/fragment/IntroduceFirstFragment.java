@@ -24,7 +24,11 @@ public class IntroduceFirstFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		mView=inflater.inflate(R.layout.fragment_introduce_first,container,false);
+		mView=inflater.inflate(getLayoutId(),container,false);
 		return mView;
+	}
+
+	protected int getLayoutId() {
+		return R.layout.fragment_introduce_first;
 	}
 }
