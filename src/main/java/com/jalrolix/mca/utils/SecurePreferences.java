@@ -35,10 +35,6 @@ public class SecurePreferences {
 
     public void put(String key, String value) {
         String storedKey = encryptKeys ? Base64.encodeToString(crypt("AES/ECB/PKCS5Padding", null, key), Base64.NO_WRAP) : key;
-        if (value == null) {
-            preferences.edit().remove(storedKey).commit();
-            return;
-        }
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         String storedValue = Base64.encodeToString(iv, Base64.NO_WRAP) + ":"
