@@ -34,12 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 16: the push token reaches the server at login, once; a push message becomes a
- * notification whose tap opens the service's messages.
+ * Job 16: the push token reaches the server at login, once for each subscriber who signs in on the
+ * phone; a push message becomes a notification whose tap opens the service's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String PHONE = "0912345678";
+    private static final String SECOND_PHONE = "0978556633";
     private McaServer server;
 
     @Test
@@ -87,6 +88,11 @@ public class PushTest {
         shadowOf(running.get()).setIsTaskRoot(false); // the app's task is open: straight to the messages
         main = AppTestSupport.next(running.setup().get(), MainActivity.class);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pagerHomeMain)).getCurrentItem());
+
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get(); // another subscriber, same phone
+        AppTestSupport.logIn(second, SECOND_PHONE);
+        AppTestSupport.waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(server.pushToken(SECOND_PHONE)));
+        assertEquals(2, server.gcmRegisterCount());
     }
 
     private void deliver(Intent message) {

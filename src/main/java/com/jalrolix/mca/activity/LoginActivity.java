@@ -294,6 +294,7 @@ public class LoginActivity extends Activity {
 					SharedPreferences.Editor editor = sharedPref.edit();
 					if (!sharedPref.getString("phone_sync", "").equals(Utils.formatPhoneNumber(getPhoneNumberFromEdt()))) {
 						editor.remove("time_sync");
+						editor.remove("gcm_token"); // the push token is yet to be sent for this phone
 						preferences.put("phone_sync", Utils.formatPhoneNumber(getPhoneNumberFromEdt()));
 						editor.putString("phone_sync", Utils.formatPhoneNumber(getPhoneNumberFromEdt()));
 						editor.commit();
