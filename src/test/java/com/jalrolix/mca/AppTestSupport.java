@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -102,14 +104,21 @@ public final class AppTestSupport {
         }
     }
 
-    /** Starts the activity that the given one started last, through to resumed. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** Runs the main looper while a progress dialog shows: a user can do nothing then. */
+    public static void waitWhileBusy() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** Starts the activity that the given one started last, through to resumed and no longer busy. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        waitWhileBusy();
+        return activity;
     }
 
     /** Signs in on LoginActivity with the OTP the server sends; returns once the next screen was started. */

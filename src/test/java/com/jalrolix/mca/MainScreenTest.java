@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -24,6 +25,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalrolix.mca.activity.HomeActivity;
 import com.jalrolix.mca.activity.IntroduceActivity;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +114,10 @@ public class MainScreenTest {
 
     @Test
     public void drawerMenuFollowsTheUserAndOpensEachItem() throws Exception {
-        MainActivity main = main(REGISTERED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(signIn(REGISTERED)).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        AppTestSupport.waitWhileBusy();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.imv_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -122,18 +128,28 @@ public class MainScreenTest {
                 R.string.number_accessories, R.string.email, R.string.guide, R.string.rate_app), menu(main));
         select(main, 2);
         assertTrue(shown(main) instanceof ContactFragment);
+        server.setDown(true); // the extension numbers' answer fails after the phone is turned
         select(main, 3);
         assertTrue(shown(main) instanceof AccessoriesNumberFragment);
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main = controller.configurationChange(turned).get();
+        assertTrue(shown(main) instanceof AccessoriesNumberFragment);
+        View failed = shown(main).getView().findViewById(R.id.v_connect_server_err);
+        AppTestSupport.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(3, ((ListView) main.findViewById(R.id.navigation_drawer)).getCheckedItemPosition());
+        assertEquals(main.getString(R.string.number_accessories), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+        server.setDown(false);
         select(main, 4);
         assertTrue(shown(main) instanceof EmailFragment);
         // without a token, extension numbers and email ask for a sign-in
-        select(main, 2);
+        AppTestSupport.waitWhileBusy();
         main.getSharedPreferences(main.getString(R.string.preference_name), Context.MODE_PRIVATE)
                 .edit().remove("token").commit();
         select(main, 3);
         assertEquals(main.getString(R.string.requite_login),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(shown(main) instanceof ContactFragment);
+        assertTrue(shown(main) instanceof EmailFragment);
 
         main = main(NOT_REGISTERED);
         assertEquals(strings(main, R.string.menu_home, R.string.menu_register, R.string.guide,

@@ -26,17 +26,28 @@ public class NavigationDrawerFragment extends Fragment {
 		void onNavigationDrawerItemSelected(int position);
 	}
 
+	private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
+
 	private NavigationDrawerCallbacks mCallbacks;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerListView;
 	private View mFragmentContainerView;
 	private final List<String> mItems = new ArrayList<>();
 	private ArrayAdapter<String> mAdapter;
+	private int mCurrentSelectedPosition;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mCallbacks = (NavigationDrawerCallbacks) activity;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+		}
 	}
 
 	@Override
@@ -68,19 +79,25 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 		mItems.add(getString(R.string.guide));
 		mItems.add(getString(R.string.rate_app));
+		if (!isRegister) {
+			mCurrentSelectedPosition = 0;
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Called by the host once its state is ready; opens Home.
+	 * Called by the host once its state is ready; opens Home, or after a rebuild the screen chosen before.
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
-		selectItem(0);
+		selectItem(mCurrentSelectedPosition);
 	}
 
 	private void selectItem(int position) {
+		if (position == 0 || mItems.size() == 7 && position >= 2 && position <= 4) { // Home, Phonebook, Extension numbers, Email
+			mCurrentSelectedPosition = position;
+		}
 		if (mDrawerListView != null) {
 			mDrawerListView.setItemChecked(position, true);
 		}
@@ -100,6 +117,12 @@ public class NavigationDrawerFragment extends Fragment {
 		if (mDrawerLayout != null) {
 			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
 	}
 
 	@Override

@@ -180,6 +180,9 @@ public class AccessoriesNumberFragment extends Fragment implements AccessoriesNu
 	}
 
 	private void onError() {
+		if (getActivity() == null) {
+			return;
+		}
 		LoginActivity.showProgressDialog(false, "", getContext());
 		v_connect_server_err.setVisibility(View.VISIBLE);
 		Utils.showMessage(getContext(), getResources().getString(R.string.error_service));
