@@ -126,8 +126,6 @@ public class MainScreenTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(strings(main, R.string.menu_home, R.string.menu_unregister, R.string.phonebook,
                 R.string.number_accessories, R.string.email, R.string.guide, R.string.rate_app), menu(main));
-        select(main, 2);
-        assertTrue(shown(main) instanceof ContactFragment);
         server.setDown(true); // the extension numbers' answer fails after the phone is turned
         select(main, 3);
         assertTrue(shown(main) instanceof AccessoriesNumberFragment);
@@ -140,6 +138,8 @@ public class MainScreenTest {
         assertEquals(3, ((ListView) main.findViewById(R.id.navigation_drawer)).getCheckedItemPosition());
         assertEquals(main.getString(R.string.number_accessories), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         server.setDown(false);
+        select(main, 2);
+        assertTrue(shown(main) instanceof ContactFragment);
         select(main, 4);
         assertTrue(shown(main) instanceof EmailFragment);
         // without a token, extension numbers and email ask for a sign-in
