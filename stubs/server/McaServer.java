@@ -80,6 +80,7 @@ public class McaServer {
     private String msisdn;
     private int gcmRegisterCount;
     private volatile boolean down;
+    private volatile String plainReply;
 
     private McaServer(int port, String dataJson, String msisdn) throws IOException {
         load(dataJson);
@@ -97,6 +98,7 @@ public class McaServer {
         tokens.clear();
         gcmRegisterCount = 0;
         down = false;
+        plainReply = null;
         fee = data.containsKey("fee") ? str(data.get("fee")) : "1000";
         for (Map<String, Object> entry : maps(data.get("users"))) {
             User user = user(normalize(str(entry.get("phone"))));
@@ -138,6 +140,11 @@ public class McaServer {
         this.down = down;
     }
 
+    /** For tests of the app's reply handling: while set, every call answers HTTP 200 with this body; null ends it. */
+    public synchronized void setPlainReply(String body) {
+        this.plainReply = body;
+    }
+
     /** The OTP sent to the phone and not used yet, or null. */
     public synchronized String lastOtp(String phone) {
         return users.getOrDefault(normalize(phone), new User()).otp;
@@ -163,6 +170,13 @@ public class McaServer {
     private void handle(HttpExchange exchange) throws IOException {
         if (down) {
             exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
+        if (plainReply != null) {
+            byte[] body = plainReply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
             return;
         }
