@@ -81,6 +81,7 @@ public class McaServer {
     private int gcmRegisterCount;
     private volatile boolean down;
     private volatile String plainReply;
+    private volatile String plainReplyMethod;
 
     private McaServer(int port, String dataJson, String msisdn) throws IOException {
         load(dataJson);
@@ -142,6 +143,12 @@ public class McaServer {
 
     /** For tests of the app's reply handling: while set, every call answers HTTP 200 with this body; null ends it. */
     public synchronized void setPlainReply(String body) {
+        setPlainReply(null, body);
+    }
+
+    /** As setPlainReply(body), for the calls by one HTTP method ("GET" or "POST") alone; null method: all. */
+    public synchronized void setPlainReply(String method, String body) {
+        this.plainReplyMethod = method;
         this.plainReply = body;
     }
 
@@ -173,8 +180,10 @@ public class McaServer {
             exchange.close();
             return;
         }
-        if (plainReply != null) {
-            byte[] body = plainReply.getBytes(StandardCharsets.UTF_8);
+        String plain = plainReply;
+        String plainMethod = plainReplyMethod;
+        if (plain != null && (plainMethod == null || plainMethod.equals(exchange.getRequestMethod()))) {
+            byte[] body = plain.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

@@ -237,6 +237,12 @@ public class MainScreenTest {
         idle();
         assertEquals(main.getString(R.string.no_connection_retry), ShadowToast.getTextOfLatestToast());
         AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        server.setPlainReply("<html>busy</html>"); // a reply that is not JSON: the error, and nothing changes
+        select(main, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, menu(main).size());
+        server.setPlainReply(null);
         select(main, 1);
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("(1000"));
@@ -298,6 +304,13 @@ public class MainScreenTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Button register = popup.findViewById(R.id.btnRegister);
         assertEquals(home.getString(R.string.menu_unregister), register.getText().toString());
+        String error = home.getString(R.string.error);
+        server.setPlainReply("<html>busy</html>"); // a reply that is not JSON: the error, and nothing changes
+        register.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog__button_yes).performClick();
+        AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(home.getString(R.string.menu_unregister), register.getText().toString());
+        server.setPlainReply(null);
         register.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog__button_yes).performClick();
         String unregistered = home.getString(R.string.menu_register);

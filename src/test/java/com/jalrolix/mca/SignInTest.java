@@ -129,6 +129,9 @@ public class SignInTest {
         server.setMsisdn(null);
         assertEquals(LoginActivity.class.getName(), nextScreen(launch(true)));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        server.setPlainReply("<html>busy</html>"); // a reply that is not JSON: the same message and the login page
+        assertEquals(LoginActivity.class.getName(), nextScreen(launch(true)));
+        server.setPlainReply(null);
 
         server.setDown(true);
         assertEquals(ErrorAuthenActivity.class.getName(), nextScreen(launch(true)));
@@ -149,6 +152,9 @@ public class SignInTest {
         AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         requestOtp(login, PHONE);
         assertNotNull(server.lastOtp(PHONE));
+        server.setPlainReply("<html>busy</html>");
+        clickAndIdle(login, R.id.tv_send_otp);
+        AppTestSupport.waitFor(() -> login.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -158,6 +164,10 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.editPassword)).setText("x" + server.lastOtp(PHONE));
         clickAndIdle(login, R.id.btnLogin);
         AppTestSupport.waitFor(() -> "Wrong or expired OTP".equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply("<html>busy</html>");
+        clickAndIdle(login, R.id.btnLogin);
+        AppTestSupport.waitFor(() -> login.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply(null);
 
         ((EditText) login.findViewById(R.id.editPassword)).setText(server.lastOtp(PHONE));
         clickAndIdle(login, R.id.btnLogin);
@@ -202,6 +212,13 @@ public class SignInTest {
         String failed = error.getString(R.string.authenticate_fail_connect);
         AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         server.setMsisdn("84" + PHONE.substring(1));
+        server.setPlainReply("POST", "<html>busy</html>"); // the sign-in's reply is not JSON: its message, retry stays
+        clickAndIdle(error, R.id.btnRetry);
+        AppTestSupport.waitFor(() -> error.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply("GET", "{}"); // the subscriber's reply lacks its fields
+        clickAndIdle(error, R.id.btnRetry);
+        AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply(null);
         clickAndIdle(error, R.id.btnRetry);
         assertFalse(open(error, HomeActivity.class).isFinishing());
         assertFalse(prefs().getString("token", "").isEmpty());

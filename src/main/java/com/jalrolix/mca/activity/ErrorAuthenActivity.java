@@ -71,7 +71,7 @@ public class ErrorAuthenActivity extends Activity {
 
 	private void doGetMSISDN() {
 		LoginActivity.showProgressDialog(true, mContext.getResources().getString(R.string.loading), mContext);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null) queue = Volley.newRequestQueue(this);
 		String url = UrlHelper.Authenticate;
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(Method.GET, url, null, new Listener<JSONObject>() {
 			@Override
@@ -95,7 +95,7 @@ public class ErrorAuthenActivity extends Activity {
 				} catch (Exception e) {
 					LoginActivity.showProgressDialog(false, "", mContext);
 					Utils.showMessage(mContext, getResources().getString(R.string.authenticate_fail_connect));
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 			}
 		}, new ErrorListener() {
@@ -109,7 +109,7 @@ public class ErrorAuthenActivity extends Activity {
 	}
 
 	private void doAuthenticateMSISDN(final String phoneNumber) {
-		queue = Volley.newRequestQueue(this);
+		if (queue == null) queue = Volley.newRequestQueue(this);
 		LoginActivity.showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
 		String url = UrlHelper.Authenticate;
 		StringRequest jsobRequest = new StringRequest(Method.POST, url, new Listener<String>() {
@@ -130,7 +130,7 @@ public class ErrorAuthenActivity extends Activity {
 				} catch (Exception e) {
 					LoginActivity.showProgressDialog(false, "", mContext);
 					Utils.showMessage(mContext, getResources().getString(R.string.error));
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 			}
 		}, new ErrorListener() {

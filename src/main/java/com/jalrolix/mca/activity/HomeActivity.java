@@ -301,7 +301,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 	 */
 	private void unRegisterMCA() {
 		 showProgressDialog(true, mContext.getResources().getString(R.string.loading));
-    	 queue = Volley.newRequestQueue(this);
+    	 if (queue == null) queue = Volley.newRequestQueue(this);
     	 StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.UnRegister, new Response.Listener<String>() {
 		        @Override
 		        public void onResponse(String response) {
@@ -330,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 	 */
 	private void registerMCA() {
 		 showProgressDialog(true, mContext.getResources().getString(R.string.loading));
-    	 queue = Volley.newRequestQueue(this);
+    	 if (queue == null) queue = Volley.newRequestQueue(this);
     	 StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.Register, new Response.Listener<String>() {
 		        @Override
 		        public void onResponse(String response) {
@@ -384,7 +384,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 			
 		} catch (Exception e) {
 			new ToastUtil(mContext).show(mContext.getResources().getString(R.string.error));
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -418,7 +418,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 			}
 		} catch (Exception e) {
 			new ToastUtil(mContext).show(mContext.getResources().getString(R.string.error));
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 	

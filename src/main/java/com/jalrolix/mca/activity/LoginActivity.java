@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 
 	private void doLogin(final String phone, final String password) {
 		showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null) queue = Volley.newRequestQueue(this);
 		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.Login, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity {
 			Logger.info();
 			Log.d(TAG, "processAuthenResponse: " + e.getMessage());
 			new ToastUtil(mContext).show(mContext.getResources().getString(R.string.error));
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
 
 	private void doSendKeyCode(final String numberPhone) {
 		showProgressDialog(true, getResources().getString(R.string.please_wait), mContext);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null) queue = Volley.newRequestQueue(this);
 		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.SendOTP, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -383,7 +383,7 @@ public class LoginActivity extends Activity {
 			}
 		} catch (Exception e) {
 			new ToastUtil(mContext).show(mContext.getResources().getString(R.string.error));
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 }

@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private void unRegisterMCA(){
         showProgressDialog(true, getResources().getString(R.string.loading));
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlHelper.UnRegister, new Response.Listener<String>() {
             @Override
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private void registerMCA(){
         showProgressDialog(true, getResources().getString(R.string.loading));
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlHelper.Register, new Response.Listener<String>() {
             @Override
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         } catch (Exception e) {
             ToastUtil toast = new ToastUtil(MainActivity.this);
             toast.show(getResources().getString(R.string.error));
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity {
             } else if ((connectionValue == 1) && isMobileConnected) {
                 ContactFragment.setCancel(false);
                 doAuthenticateMSISDN();
-            } else if ((connectionValue == 1) && isWifiConnected || (connectionValue > 1)) {
+            } else {
                 ContactFragment.setCancel(false);
                 processLogin();
             }
@@ -255,7 +255,7 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Utils.showMessage(mContext, getResources().getString(R.string.error));
                     processLogin();
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -312,7 +312,7 @@ public class SplashActivity extends AppCompatActivity {
             MainActivity.fromNotify = true;
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -321,7 +321,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
