@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import com.jalrolix.mca.activity.MainActivity;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.fragment.McaNewFragment;
 import com.jalrolix.mca.fragment.MissCallFragment;
+import com.jalrolix.mca.model.ContactObject;
 import com.jalrolix.mca.stub.McaServer;
+import com.jalrolix.mca.utils.DatabaseHandler;
 import com.jalrolix.mca.utils.Utils;
 
 import java.io.InputStream;
@@ -115,6 +119,20 @@ public class MissedCallsTest {
         TextView empty = page(main, MissCallFragment.class).getView().findViewById(R.id.tvLoading);
         AppTestSupport.waitFor(() -> "time_begin is after time_end".equals(empty.getText().toString()));
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void aStoredCallWhosePhotoIsGoneShowsTheDefaultAvatar() throws Exception {
+        AppTestSupport.setUp(data(""));
+        ContactFragment.setCancel(true);
+        ContactObject stored = new ContactObject("Lan", "0987654321", System.currentTimeMillis() - 5000);
+        stored.setUriPhoto(Uri.parse("content://com.android.contacts/contacts/9/photo"));
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(stored);
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = page(guest, MissCallFragment.class).getView().findViewById(R.id.listview);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        ImageView photo = row(list, 0).findViewById(R.id.contact_img);
+        assertEquals(R.drawable.ava_row_corner, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     /** The Home page of the given type. */

@@ -178,10 +178,25 @@ public class PhonebookTest {
     }
 
     @Test
+    public void aNameOutsideAToZIsListedUnderItsOwnSection() throws Exception {
+        MainActivity main = signIn(true, "{\"name\":\"Lan\",\"phone\":\"0987654321\"},{\"name\":\"Ánh\",\"phone\":\"0933333333\"}");
+        AppTestSupport.addDeviceContact("Lan", "0987654321");
+        AppTestSupport.addDeviceContact("Zed", "0900000001");
+        main.onNavigationDrawerItemSelected(2);
+        View book = phonebook(main);
+        assertRows(book, "Ánh 0933333333 [x]\nLan 0987654321 [x]\nZed 0900000001 [ ] #Z\n");
+        tick(book, "Ánh");
+        book.findViewById(R.id.btnAdd).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertRows(book, "Lan 0987654321 [x]\nÁnh 0933333333 [ ] ##\nZed 0900000001 [ ] #Z\n");
+    }
+
+    @Test
     public void notRegisteredShowsDeviceContactsWithoutTickBoxes() throws Exception {
         signIn(false, "");
         AppTestSupport.addDeviceContact("Lan", "0987654321");
         AppTestSupport.addDeviceContact("Bình", "+84987654322");
+        AppTestSupport.addDeviceContact("Nam", null);                   // a phone row with no number
         // the older home, as ErrorAuthenActivity opens it: its second page is the phonebook
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View book = phonebook(home);

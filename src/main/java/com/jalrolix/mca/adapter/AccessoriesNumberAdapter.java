@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,10 +116,10 @@ public class AccessoriesNumberAdapter extends BaseAdapter {
             viewHolder.txtPhoneNumber.setText(builderPhoneNumber.toString());
 
             // ====================================== FILL PHOTO_URI _____________________
-            if (contact.photoUrl == null) {
+            viewHolder.imgContact.setImageURI(contact.photoUrl == null ? null : Uri.parse(contact.photoUrl));
+            if (!(viewHolder.imgContact.getDrawable() instanceof BitmapDrawable)) {
                 viewHolder.imgContact.setImageResource(R.drawable.ava_row_corner);
             } else {
-                viewHolder.imgContact.setImageURI(null);
                 int sizeAvatar = mContext.getResources().getDimensionPixelSize(
                         R.dimen.avatar_size);
                 Bitmap scaled = Bitmap.createScaledBitmap(((BitmapDrawable) viewHolder.imgContact.getDrawable()).getBitmap(), sizeAvatar, sizeAvatar, false);

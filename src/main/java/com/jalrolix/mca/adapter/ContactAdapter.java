@@ -121,7 +121,7 @@ public class ContactAdapter extends BaseAdapter {
             viewHolder.mUnselect.setImageResource(R.drawable.ic_tick_off2);
         } else {
             String tmp = contact.getName() + ":" + contact.getAction() + ",";
-            if (!strAddContact.contains(tmp)) {
+            if (!("," + strAddContact).contains("," + tmp)) {
                 strAddContact = strAddContact + tmp;
             }
             viewHolder.mUnselect.setImageResource(R.drawable.ic_tick_on2);
@@ -147,7 +147,7 @@ public class ContactAdapter extends BaseAdapter {
                     ContactFragment.addNumAddContact();
                     onAddContactListener.addContact();
                     String tmp = contact.getName() + ":" + contact.getAction() + ",";
-                    if (!strAddContact.contains(tmp)) {
+                    if (!("," + strAddContact).contains("," + tmp)) {
                         strAddContact = strAddContact + tmp;
                     }
                     onAddContactListener.check();
@@ -155,7 +155,7 @@ public class ContactAdapter extends BaseAdapter {
                     ContactFragment.minusNumAddContact();
                     onAddContactListener.unCheck();
                     onAddContactListener.addContact();
-                    strAddContact = strAddContact.replace(contact.getName() + ":" + contact.getAction() + ",", "");
+                    strAddContact = ("," + strAddContact).replace("," + contact.getName() + ":" + contact.getAction() + ",", ",").substring(1);
                     contact.setCurrentSelected(false);
                 }
                 notifyDataSetChanged();

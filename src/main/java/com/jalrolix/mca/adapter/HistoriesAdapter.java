@@ -139,14 +139,13 @@ public class HistoriesAdapter extends BaseAdapter {
 
             viewHolder.tvTimeCall.setText(time);
 
-            // With no photo URI the row falls back to the default avatar, which also clears a
-            // photo left by a recycled row.
-            if (item.getUriPhoto() == null) {
+            // With no photo URI, or one that gives no bitmap (a deleted or unreadable photo), the
+            // row falls back to the default avatar, which also clears a photo left by a recycled row.
+            viewHolder.imgContact.setImageURI(item.getUriPhoto());
+            if (!(viewHolder.imgContact.getDrawable() instanceof BitmapDrawable)) {
                 viewHolder.imgContact.setImageResource(R.drawable.ava_row_corner);
 
             } else {
-                viewHolder.imgContact.setImageURI(item.getUriPhoto());
-
                 //convert to circle
                 int mCoolAvaterTargetSize = mContext.getResources().getDimensionPixelSize(R.dimen.avatar_size);
                 // This assumes setImageURI produced a BitmapDrawable. The bitmap is scaled without

@@ -39,7 +39,7 @@ public class ContactsSectionIndexer implements SectionIndexer {
     }
 
     @SuppressLint("DefaultLocale")
-    public int getSectionIndex(String name) {
+    public static int getSectionIndex(String name) {
         if (name == null) {
             return 0;
         }
@@ -107,9 +107,14 @@ public class ContactsSectionIndexer implements SectionIndexer {
 
         // Needs mPositions ascending, which holds after initPositions on a sorted list. A miss
         // gives the insertion point minus one, meaning the last section starting at or before the
-        // position.
+        // position. Empty sections share the start of the section before them, so the first
+        // section with that start is the one holding the position.
         final int index = Arrays.binarySearch(mPositions, position);
-        return index < 0 ? -index - 2 : index;
+        int section = index < 0 ? -index - 2 : index;
+        while (section > 0 && mPositions[section - 1] == mPositions[section]) {
+            section--;
+        }
+        return section;
     }
 
     public boolean isFirstItemInSection(ContactObject contact) {

@@ -6,6 +6,7 @@ import com.jalrolix.mca.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -72,8 +73,9 @@ public class HistoriesSectionIndexer implements SectionIndexer {
             return -1;
         }
 
-        final int index = Arrays.binarySearch(mPositions, position);
-        return index < 0 ? -index - 2 : index;
+        // A day's entries sit together in the sorted list, so the section is the number of days up
+        // to the position, less one.
+        return new HashSet<>(dateLabels.subList(0, position + 1)).size() - 1;
     }
 
     /**

@@ -7,7 +7,7 @@ public class HistoryItemComparator implements Comparator<ContactObject>{
     @Override
     public int compare(ContactObject c1, ContactObject c2) {
         if (c1.getItemForIndex() == null || c2.getItemForIndex() == null) {
-            return -1;
+            return (c1.getItemForIndex() == null ? 0 : 1) - (c2.getItemForIndex() == null ? 0 : 1);
         }
 
         if(c2.getTime()>c1.getTime()){

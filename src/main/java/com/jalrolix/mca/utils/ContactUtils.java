@@ -72,6 +72,8 @@ public class ContactUtils {
 					listConTact.add(obj);
 				}
 				people.close();
+			} else if (people != null) {
+				people.close();
 			}
 			return listConTact;
 		} catch (Exception e) {
@@ -101,6 +103,8 @@ public class ContactUtils {
 					PhoneNumberObject objPhoneNumber = new PhoneNumberObject();
 					String phoneNumber = cur.getString(cur
 							.getColumnIndex(Phone.NUMBER));
+					if (phoneNumber == null)
+						continue;
 
 					objPhoneNumber.setContactId(cur.getString(cur
 							.getColumnIndex(Phone.CONTACT_ID)));
@@ -121,6 +125,8 @@ public class ContactUtils {
 			return listPhoneNumber;
 
 		} catch (Exception e) {
+			if (cur != null)
+				cur.close();
 			throw new RuntimeException(e);
 		}
 	}
@@ -201,7 +207,7 @@ public class ContactUtils {
 				&& (phone.length() > 11 || phone.length() < 14)) {
 			phone = "0" + phone.substring(3);
 		} else if (phone.startsWith("84")
-				&& (phone.length() > 10 || phone.length() < 13)) {
+				&& (phone.length() > 10 && phone.length() < 13)) {
 			phone = "0" + phone.substring(2);
 		} else if (!phone.startsWith("0")
 				|| (phone.length() <= 9 && phone.length() >= 12)) {
@@ -269,6 +275,8 @@ public class ContactUtils {
 					rs += str + ";";
 				}
 			}
+			if (rs.endsWith(";"))
+				rs = rs.substring(0, rs.length() - 1);
 			return rs;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -466,6 +474,8 @@ public class ContactUtils {
 					}
 				}
 			}
+			if (rs.endsWith(";"))
+				rs = rs.substring(0, rs.length() - 1);
 			return rs;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -58,11 +58,15 @@ public abstract class CustomDialogInfo extends Dialog implements android.view.Vi
 
 	protected CustomDialogInfo(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_info);
 		initData();
 	}
 
 	public CustomDialogInfo(Context context, int theme) {
 		super(context, theme);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_info);
 		initData();
 	}
 

@@ -51,11 +51,15 @@ public abstract class CustomDialogRetry extends Dialog implements android.view.V
 
 	protected CustomDialogRetry(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_retry);
 		initData();
 	}
 
 	public CustomDialogRetry(Context context, int theme) {
 		super(context, theme);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_retry);
 		initData();
 	}
 

@@ -96,6 +96,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
             return id ;
         }
+        cursor.close();
         return -1;
     }
 
@@ -166,6 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -194,6 +196,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -215,5 +218,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Inserting Row
             db.insert(TABLE_MCA, null, values);
         }
+        cursor.close();
     }
 }

@@ -19,11 +19,15 @@ public abstract class DialogAuthenticate extends Dialog implements android.view.
 
     protected DialogAuthenticate(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_authenticate);
         initData();
     }
 
     public DialogAuthenticate(Context context, int themeResId) {
         super(context, themeResId);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_authenticate);
         initData();
     }
 

@@ -20,11 +20,15 @@ public abstract class DialogSyncContact extends Dialog implements android.view.V
 
     protected DialogSyncContact(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_sync_contact_layout);
         initData();
     }
 
     public DialogSyncContact(Context context, int themeResId) {
         super(context, themeResId);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_sync_contact_layout);
         initData();
     }
 

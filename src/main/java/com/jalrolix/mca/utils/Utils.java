@@ -114,7 +114,7 @@ public class Utils {
      */
     private static int convertStrToInt(String intStr) {
         try {
-            if (intStr.startsWith("0")) {
+            if (intStr.startsWith("0") && intStr.length() > 1) {
                 return Integer.parseInt(intStr.substring(1));
             } else {
                 return Integer.parseInt(intStr);
