@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The service's messages (Home page 1), on MainActivity started as after a login.
@@ -66,6 +69,37 @@ public class McaMessagesTest {
         // The next start shows the cached messages at once.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertRows(MissedCallsTest.page(again, McaNewFragment.class).getView().findViewById(R.id.listview), "m4", "m1", "m2", "m3");
+    }
+
+    @Test
+    public void morePagesThanOneATurnBeforeTheAnswerAndARemadePage() throws Exception {
+        StringBuilder messages = new StringBuilder(message("m0", System.currentTimeMillis() - 5000));
+        for (int i = 1; i < 25; i++) {
+            messages.append(',').append(message("m" + i, System.currentTimeMillis() - i * 60000L));
+        }
+        McaServer server = AppTestSupport.setUp(data(messages.toString()));
+        MissedCallsTest.signIn(server);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the phone is turned before the server answers: the answer finds its page gone
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity main = controller.configurationChange(turned).visible().get();
+        AppTestSupport.waitFor(() -> count(main) == 25);
+
+        // the pager drops the page's view and makes it again: the cached messages show once
+        McaNewFragment page = MissedCallsTest.page(main, McaNewFragment.class);
+        FragmentManager pages = page.getFragmentManager();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        assertEquals(25, count(main));
+    }
+
+    private static int count(MainActivity main) {
+        try {
+            return ((ListView) MissedCallsTest.page(main, McaNewFragment.class).getView().findViewById(R.id.listview)).getAdapter().getCount();
+        } catch (AssertionError notYet) {
+            return 0;
+        }
     }
 
     private static void assertRows(ListView list, String... messages) {

@@ -135,6 +135,20 @@ public class MissedCallsTest {
         assertEquals(R.drawable.ava_row_corner, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aFailedTimeAnswerShowsTheStoredCalls() throws Exception {
+        McaServer server = AppTestSupport.setUp(data(call("0987654321", System.currentTimeMillis() - 5000)));
+        signIn(server);
+        for (int i = 0; i < 4; i++) { // a stored call, then: server down, a body not JSON, an error code
+            server.setDown(i == 1);
+            server.setPlainReply(i == 2 ? "<html>busy</html>" : i == 3 ? "{\"errorCode\":\"9\",\"message\":\"busy\"}" : null);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView list = page(main, MissCallFragment.class).getView().findViewById(R.id.listview);
+            AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+            AppTestSupport.waitWhileBusy();
+        }
+    }
+
     /** The Home page of the given type. */
     static <T extends Fragment> T page(MainActivity main, Class<T> type) {
         for (Fragment each : main.getSupportFragmentManager().findFragmentById(R.id.container)

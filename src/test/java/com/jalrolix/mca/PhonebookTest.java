@@ -38,10 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhonebookTest {
     private static final String PHONE = "0912345678";
+    private static McaServer server;
 
     /** Signs in by the mobile network from the app's start (guide already seen): the main screen. */
     private static MainActivity signIn(boolean registered, String serverContacts) throws Exception {
-        McaServer server = AppTestSupport.setUp("{\"users\":[{\"phone\":\"" + PHONE + "\",\"registered\":"
+        server = AppTestSupport.setUp("{\"users\":[{\"phone\":\"" + PHONE + "\",\"registered\":"
                 + registered + ",\"contacts\":[" + serverContacts + "]}]}");
         RuntimeEnvironment.getApplication().getSharedPreferences("mca_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("is_show_guide", false).commit();
@@ -219,6 +220,25 @@ public class PhonebookTest {
         assertEquals("Them (3)", text(book, R.id.btnAdd));
         book.findViewById(R.id.btnAdd).performClick();
         assertEquals(main.getString(R.string.no_change_update_contact), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSyncAnswerNotJsonAndAFailedReloadAreShownOnce() throws Exception {
+        MainActivity main = signIn(true, "{\"name\":\"Lan\",\"phone\":\"0987654321\"}");
+        AppTestSupport.addDeviceContact("Lan", "0987654321");
+        AppTestSupport.addDeviceContact("Zed", "0900000001");
+        main.onNavigationDrawerItemSelected(2);
+        View book = phonebook(main);
+        assertRows(book, "Lan 0987654321 [x]\nZed 0900000001 [ ] #Z\n");
+        tick(book, "Zed");
+        server.setPlainReply("<html>busy</html>");
+        book.findViewById(R.id.btnAdd).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply(null);
+        server.setDown(true);
+        AppTestSupport.addDeviceContact("An", "0944444444");
+        assertRows(book, "An 0944444444 #A\nLan 0987654321 #L\nZed 0900000001 #Z\n");
     }
 
     @Test

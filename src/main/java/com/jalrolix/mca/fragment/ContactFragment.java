@@ -507,6 +507,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
         protected Void doInBackground(Void... arg0) {
             listContactFromPhone = ContactUtils.getAllContactAndPhoneNumber(mContext);
+            listContact.clear();
             if (listContactFromPhone != null) {
                 listContact.addAll(listContactFromPhone);
             } else {
@@ -608,7 +609,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
     private void syncContact() {
         LoginActivity.showProgressDialog(true, mContext.getResources().getString(R.string.loading), mContext);
-        queue = Volley.newRequestQueue(mContext);
+        if (queue == null) queue = Volley.newRequestQueue(mContext);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHelper.SyncContact, new Response.Listener<String>() {
             @Override
@@ -619,6 +620,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 LoginActivity.showProgressDialog(false, "", mContext);
                 Utils.showMessage(mContext, getResources().getString(R.string.error_service));
                 for (ContactObject item : listContact) {
@@ -661,12 +663,12 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
             }
         } catch (Exception e) {
             new ToastUtil(mContext).show(getResources().getString(R.string.error));
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
     private void getContactsMCA() {
-        queue = Volley.newRequestQueue(mContext);
+        if (queue == null) queue = Volley.newRequestQueue(mContext);
         StringRequest strReq = new StringRequest(Request.Method.POST, UrlHelper.GetContact,
                 new Response.Listener<String>() {
 
@@ -679,6 +681,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Utils.showMessage(mContext, getResources().getString(R.string.error));
             }
         }) {
@@ -1076,6 +1079,12 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
     @Override
     public void updateHistoryCall() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        mContext.getContentResolver().unregisterContentObserver(contactChangeOb);
+        super.onDestroyView();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class EmailFragment extends Fragment {
 			public void onClick(View view) {
 				if (edt_email.getText().length() > 0) {
 					if (isEmailValid(edt_email.getText().toString().trim())) {
-						emailONOFF(edt_email.getText().toString(), 1);
+						emailONOFF(edt_email.getText().toString().trim(), 1);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -163,7 +163,7 @@ public class EmailFragment extends Fragment {
 
 	public static boolean isEmailValid(String email) {
 		String regExpn =
-				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
 
 		CharSequence inputStr = email;
@@ -183,7 +183,7 @@ public class EmailFragment extends Fragment {
 		StringRequest strReq;
 		String url = UrlHelper.emailONOFF;
 		try {
-			queue = Volley.newRequestQueue(getContext());
+			if (queue == null) queue = Volley.newRequestQueue(getContext());
 			strReq = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
@@ -248,7 +248,7 @@ public class EmailFragment extends Fragment {
 		StringRequest strReq;
 		String url = UrlHelper.emailConfirm;
 		try {
-			queue = Volley.newRequestQueue(getContext());
+			if (queue == null) queue = Volley.newRequestQueue(getContext());
 			strReq = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
@@ -344,8 +344,9 @@ public class EmailFragment extends Fragment {
 		StringRequest strReq;
 		String url = UrlHelper.emailSearch;
 		emailList.clear();
+		emailAdapter.notifyDataSetChanged();
 		try {
-			queue = Volley.newRequestQueue(getContext());
+			if (queue == null) queue = Volley.newRequestQueue(getContext());
 			strReq = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
@@ -430,6 +431,7 @@ public class EmailFragment extends Fragment {
 	}
 
 	private void onError() {
+		if (!isAdded()) return;
 		Utils.showMessage(getContext(), getResources().getString(R.string.error_service));
 		LoginActivity.showProgressDialog(false, "", getContext());
 	}

@@ -125,6 +125,7 @@ public class McaNewFragment extends Fragment {
     }
 
     private void getDataFromLocal() {
+        mcaNewObjectList.clear();
         String jsonMcaMsg = Utils.getCacheMcaMsg(sharedPref, "");
         try {
             JSONArray jsonArray = new JSONArray(jsonMcaMsg);
@@ -142,11 +143,12 @@ public class McaNewFragment extends Fragment {
     private void getDataFromServer() {
         LoginActivity.showProgressDialog(true, "", getContext());
         try {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     UrlHelper.getMcaMsg, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String r) {
+                    if (!isAdded()) return;
                     Log.d("abcxxx", "onResponse: getMcaMsg "+r);
                     doGetDataMcaFromResponse(r);
                     LoginActivity.showProgressDialog(false, "", getContext());
@@ -155,6 +157,7 @@ public class McaNewFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     Utils.showMessage(getContext(), getResources().getString(R.string.error_service));
                     LoginActivity.showProgressDialog(false, "", getContext());
                     updateUiListMcaNew(getResources().getString(R.string.error_service));
@@ -202,6 +205,11 @@ public class McaNewFragment extends Fragment {
                         McaNewObject mcaNewObject = gson.fromJson(jsonArrCache.getJSONObject(i).toString(), McaNewObject.class);
                         mcaNewObjectList.add(mcaNewObject);
                         Log.d("abcxxx", "doGetDataMcaFromResponse: ");
+                    }
+                    if (jsonArrCache.length() == 20) { // a full page: the window's older messages come next
+                        to_date = Utils.getDateYmdHis(Utils.getDateToTimeMili(jsonArrCache.getJSONObject(19).getString("time")) - 1000);
+                        getDataFromServer();
+                        return;
                     }
                     Utils.saveTimeSyncMca(sharedPrefSyncTime, timeNewMCA);
                     Utils.saveMcaNEW(sharedPref, gson.toJson(mcaNewObjectList));

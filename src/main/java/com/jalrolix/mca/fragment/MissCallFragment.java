@@ -198,7 +198,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
 
     private void getTimeMCA() {
 
-        queue = Volley.newRequestQueue(mContext);
+        if (queue == null) queue = Volley.newRequestQueue(mContext);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.getTime, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -208,7 +208,9 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                error_mes = mContext.getResources().getString(R.string.error_service);
+                Utils.showMessage(mContext, error_mes);
+                doGetHistories(false);
             }
         }){
             @Override
@@ -248,7 +250,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
         } catch (Exception e) {
             getContactsMissCall();
             new ToastUtil(mContext).show(mContext.getResources().getString(R.string.error));
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -300,9 +302,13 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
     }
 
     private void getContactsMissCall()  {
+        if (beginTime == null) { // no window yet from the server's clock: show the stored calls
+            doGetHistories(false);
+            return;
+        }
         try {
             showProgressDialog(true, getContext().getResources().getString(R.string.is_processing));
-            queue = Volley.newRequestQueue(mContext);
+            if (queue == null) queue = Volley.newRequestQueue(mContext);
             StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.getMissCall, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -313,6 +319,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     Utils.showMessage(mContext, getResources().getString(R.string.error_service));
                     error_mes = getResources().getString(R.string.error_service);
                     showProgressDialog(false, "");
@@ -502,7 +509,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
                     ContactsContract.Contacts.HAS_PHONE_NUMBER,
             };
             Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, columns, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1", null, ContactsContract.Contacts._ID);
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ContactObject pO = new ContactObject();
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
@@ -540,12 +547,14 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
 
     private class AsynsGetHistories extends AsyncTask<ArrayList<String>, Void, List<ContactObject>> {
         private boolean isShowProgress;
+        private List<ContactObject> calls; // the fetched calls as the main thread held them at the start
 
         public AsynsGetHistories(boolean isShowProgress){
             this.isShowProgress = isShowProgress;
         }
         @Override
         protected void onPreExecute() {
+            calls = new ArrayList<>(listContactMissCall);
             if (isShowProgress)
                 showProgressDialog(true, mContext.getResources().getString(R.string.loading));
         }
@@ -558,24 +567,24 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
             }
             listContactPromPhone = getAllContactAndPhoneNumber();
             if(listContactMissCallUser != null && listContactMissCallUser.size() > 0){
-                for(ContactObject contact : listContactMissCall ){
+                for(ContactObject contact : calls ){
                     name = ContactUtils.getContactDisplayNameByNumber(mContext,contact.getPhoneNumber());
                     if(name == null || "".equals(name)){
                         name = mContext.getResources().getString(R.string.un_known);
                     }
                     contact.setName(name);
                 }
-                listContactMissCallUser.addAll(listContactMissCall);
+                listContactMissCallUser.addAll(calls);
                 return listContactMissCallUser;
             }else{
-                for(ContactObject contact : listContactMissCall ){
+                for(ContactObject contact : calls ){
                     name = ContactUtils.getContactDisplayNameByNumber(mContext,contact.getPhoneNumber());
                     if(name == null || "".equals(name)){
                         name = mContext.getResources().getString(R.string.un_known);
                     }
                     contact.setName(name);
                 }
-                return listContactMissCall;
+                return calls;
             }
 
         }
@@ -628,6 +637,12 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
             tvLoading.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mContext.getContentResolver().unregisterContentObserver(contactChangeOb);
+        super.onDestroyView();
     }
 
     @Override
