@@ -57,6 +57,7 @@ public class MissedCallsTest {
                 + call("0966555444", dayAgo(12, 9));
         McaServer server = AppTestSupport.setUp(data(calls));
         AppTestSupport.addDeviceContact("Lan", "0987654321");
+        AppTestSupport.addDeviceContact("Nam", null); // a phone row with no number
         signIn(server);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = page(main, MissCallFragment.class).getView();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,6 +46,7 @@ public class AccessoriesNumberFragment extends Fragment implements AccessoriesNu
 	private SharedPreferences sharedPref;
 	private View v_connect_server_err;
 	private TextView tv_description;
+	private RequestQueue queue;
 
 	@Nullable
 	@Override
@@ -139,7 +141,8 @@ public class AccessoriesNumberFragment extends Fragment implements AccessoriesNu
 				return params;
 			}
 		};
-		Volley.newRequestQueue(getContext()).add(strReq);
+		if (queue == null) queue = Volley.newRequestQueue(getContext());
+		queue.add(strReq);
 	}
 
 	private void handleResponse(String url, String response) {

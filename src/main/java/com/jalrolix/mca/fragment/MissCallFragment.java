@@ -480,6 +480,8 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
                 while (cursor.moveToNext()) {
                     PhoneNumberObject pO = new PhoneNumberObject();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    if (number == null)
+                        continue;
                     pO.setContactId(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)));
                     String numberFormatVN = ContactUtils.formatPhone(number);
                     if (numberFormatVN.length() >= 9) {
