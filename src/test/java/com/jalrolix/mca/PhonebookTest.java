@@ -179,7 +179,7 @@ public class PhonebookTest {
     }
 
     @Test
-    public void aNameOutsideAToZIsListedUnderItsOwnSection() throws Exception {
+    public void aNameOutsideAToZKeepsItsSectionAndAnUnreadableSyncAnswerChangesNothing() throws Exception {
         MainActivity main = signIn(true, "{\"name\":\"Lan\",\"phone\":\"0987654321\"},{\"name\":\"Ánh\",\"phone\":\"0933333333\"}");
         AppTestSupport.addDeviceContact("Lan", "0987654321");
         AppTestSupport.addDeviceContact("Zed", "0900000001");
@@ -190,6 +190,17 @@ public class PhonebookTest {
         book.findViewById(R.id.btnAdd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertRows(book, "Lan 0987654321 [x]\nÁnh 0933333333 [ ] ##\nZed 0900000001 [ ] #Z\n");
+
+        // a sync answer that is not JSON shows the error; a reload that fails then lists each contact once
+        tick(book, "Zed");
+        server.setPlainReply("<html>busy</html>");
+        book.findViewById(R.id.btnAdd).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        server.setPlainReply(null);
+        server.setDown(true);
+        AppTestSupport.addDeviceContact("An", "0944444444");
+        assertRows(book, "An 0944444444 #A\nLan 0987654321 #L\nZed 0900000001 #Z\n");
     }
 
     @Test
@@ -220,25 +231,6 @@ public class PhonebookTest {
         assertEquals("Them (3)", text(book, R.id.btnAdd));
         book.findViewById(R.id.btnAdd).performClick();
         assertEquals(main.getString(R.string.no_change_update_contact), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aSyncAnswerNotJsonAndAFailedReloadAreShownOnce() throws Exception {
-        MainActivity main = signIn(true, "{\"name\":\"Lan\",\"phone\":\"0987654321\"}");
-        AppTestSupport.addDeviceContact("Lan", "0987654321");
-        AppTestSupport.addDeviceContact("Zed", "0900000001");
-        main.onNavigationDrawerItemSelected(2);
-        View book = phonebook(main);
-        assertRows(book, "Lan 0987654321 [x]\nZed 0900000001 [ ] #Z\n");
-        tick(book, "Zed");
-        server.setPlainReply("<html>busy</html>");
-        book.findViewById(R.id.btnAdd).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
-        server.setPlainReply(null);
-        server.setDown(true);
-        AppTestSupport.addDeviceContact("An", "0944444444");
-        assertRows(book, "An 0944444444 #A\nLan 0987654321 #L\nZed 0900000001 #Z\n");
     }
 
     @Test
