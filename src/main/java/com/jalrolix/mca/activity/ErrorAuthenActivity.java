@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fragment.ContactFragment;
 import com.jalrolix.mca.utils.Utils;
@@ -79,7 +80,7 @@ public class ErrorAuthenActivity extends Activity {
 				try {
 					if (response != null) {
 						String errorCode = response.getString("errorCode");
-						if (errorCode.equals("0")) {
+						if (errorCode.equals(Constants.OK)) {
 							LoginActivity.showProgressDialog(false, "", mContext);
 							String phoneNumber = response.getString("msisdn");
 							Utils.savePhoneAuthen(sharedPref, Utils.formatPhoneNumber(phoneNumber));
@@ -120,7 +121,7 @@ public class ErrorAuthenActivity extends Activity {
 					LoginActivity.showProgressDialog(false, "", mContext);
 					JSONObject res = new JSONObject(response);
 					String errorCode = res.getString("errorCode");
-					if (errorCode.equals("0")) {
+					if (errorCode.equals(Constants.OK)) {
 						Utils.saveData(sharedPref, res);
 						Utils.clearPhoneAuthen(sharedPref);
 						gotoHomePage();

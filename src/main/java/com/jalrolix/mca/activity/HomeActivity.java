@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.adapter.HomeAdapter;
 import com.jalrolix.mca.delegate.OnActionMenuListener;
@@ -364,14 +365,14 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 				JSONObject js =  new JSONObject(response);
 				String message = js.getString("message");
 				String errorCode = js.getString("errorCode");
-				if (errorCode.equals("0")) {
+				if (errorCode.equals(Constants.OK)) {
 					new ToastUtil(mContext).show(message);
 					btnRegister.setText(mContext.getResources().getString(R.string.menu_unregister));
 					isRegister = true;
 					Utils.isRegister(sharedPref, "1");
 					onActionMenuListener.doRegister();									
 				} else {
-					if (errorCode.equals("401") || errorCode.equals("6")) {
+					if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 						Utils.clearDataUser(sharedPref);
 						Utils.showPopUpAuthenticate(this);
 					} else {
@@ -398,14 +399,14 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 				JSONObject js =  new JSONObject(response);
 				String message = js.getString("message");
 				String errorCode = js.getString("errorCode");
-				if (errorCode.equals("0")) {
+				if (errorCode.equals(Constants.OK)) {
 					new ToastUtil(mContext).show(message);
 					btnRegister.setText(mContext.getResources().getString(R.string.menu_register));
 					onActionMenuListener.doUnRegister();
 					isRegister = false;
 					Utils.isRegister(sharedPref, "0");
 				} else {
-					if (errorCode.equals("401") || errorCode.equals("6")) {
+					if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 						Utils.clearDataUser(sharedPref);		
 						Utils.showPopUpAuthenticate(this);
 					} else {
@@ -478,7 +479,7 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 			public void onClick(View v) {
 				if (Utils.hasConnection(mContext)) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jalrolix.mca"));
+					i.setData(Uri.parse(Constants.URL_RATE_APP));
 					startActivity(i);
 				} else {
 					new ToastUtil(mContext).show(mContext.getResources().getString(R.string.no_connection_retry));

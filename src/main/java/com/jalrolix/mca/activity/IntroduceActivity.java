@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalrolix.mca.R;
 import com.jalrolix.mca.adapter.IntroduceAdapter;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.Utils;
 
 public class IntroduceActivity extends AppCompatActivity {
@@ -94,7 +95,7 @@ public class IntroduceActivity extends AppCompatActivity {
        if (sharedPref.getBoolean("is_show_guide", true)){
            Utils.isShowGuild(sharedPref,false);
            setSkipIntro(true);
-           setResult(200,new Intent());
+           setResult(Constants.RESULT_CODE_OK,new Intent());
            finish();
        } else finish();
     }

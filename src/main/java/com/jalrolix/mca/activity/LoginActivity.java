@@ -36,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fcm.MyFirebaseInstanceIDService;
 import com.jalrolix.mca.fragment.ContactFragment;
@@ -290,7 +291,7 @@ public class LoginActivity extends Activity {
 			if (response.compareTo("") != 0) {
 				JSONObject jsonObject = new JSONObject(response);
 				String message = jsonObject.getString("message");
-				if (jsonObject.getString("errorCode").equals("0")) {
+				if (jsonObject.getString("errorCode").equals(Constants.OK)) {
 					SharedPreferences.Editor editor = sharedPref.edit();
 					if (!sharedPref.getString("phone_sync", "").equals(Utils.formatPhoneNumber(getPhoneNumberFromEdt()))) {
 						editor.remove("time_sync");
@@ -373,7 +374,7 @@ public class LoginActivity extends Activity {
 			if (response.compareTo("") != 0) {
 				JSONObject jsonObject = new JSONObject(response);
 				String message = jsonObject.getString("message");
-				if (jsonObject.getString("errorCode").equals("0")) {
+				if (jsonObject.getString("errorCode").equals(Constants.OK)) {
 					Utils.setSMS_Phone_number(jsonObject.getString("token"));
 					Utils.savePhoneAuthen(sharedPref, getPhoneNumberFromEdt());
 				}

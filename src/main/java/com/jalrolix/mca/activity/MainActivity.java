@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.delegate.OnActionMenuListener;
 import com.jalrolix.mca.fragment.AccessoriesNumberFragment;
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private void rateApp(){
         if(Utils.hasConnection(this)) {
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.jalrolix.mca"));
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(Constants.URL_RATE_APP));
             startActivity(rateIntent);
         } else {
             ToastUtil toast = new ToastUtil(this);
@@ -334,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 JSONObject jsonObj = new JSONObject(response);
                 String message = jsonObj.getString("message");
                 String errorCode = jsonObj.getString("errorCode");
-                if (errorCode.equals("0")) { // MT ok
+                if (errorCode.equals(Constants.OK)) { // MT ok
                     ToastUtil toast = new ToastUtil(MainActivity.this);
                     toast.show(message);
                     if(onActionMenuListener != null){
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     mCurrentSelectedPosition = -1; // the shorter menu puts other items at these positions
                     mNavigationDrawerFragment.setListItem(ContactFragment.isCancel(), isRegister);
                     Utils.isRegister(sharedPref, "0");
-                }  else if (errorCode.equals("401") || errorCode.equals("6")) {
+                }  else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(this);
                 } else {
@@ -451,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 JSONObject jsonObj = new JSONObject(response);
                 String message = jsonObj.getString("message");
                 String errorCode = jsonObj.getString("errorCode");
-                if(errorCode.equals("0")) { // MT ok
+                if(errorCode.equals(Constants.OK)) { // MT ok
                     ToastUtil toast = new ToastUtil(MainActivity.this);
                     toast.show(message);
                     isRegister = true;
@@ -460,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     if(onActionMenuListener != null){
                         onActionMenuListener.doRegister();
                     }
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(this);
                 } else {

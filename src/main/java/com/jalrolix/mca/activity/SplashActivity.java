@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.fcm.MyFirebaseMessagingService;
 import com.jalrolix.mca.fragment.ContactFragment;
@@ -240,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
                     JSONObject jsonResponse = new JSONObject(response);
                     String strErrCode = jsonResponse.getString("errorCode");
 
-                    if (strErrCode.equals("0")) {
+                    if (strErrCode.equals(Constants.OK)) {
                         Utils.saveData(sharedPref, jsonResponse);
 
                         if (sharedPref.getBoolean("is_show_guide", true)) {
@@ -278,14 +279,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void gotoIntroductionPage() {
         Intent intent = new Intent(mContext, IntroduceActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == Constants.REQUEST_CODE && resultCode == Constants.RESULT_CODE_OK) {
             if (IntroduceActivity.isSkipIntro()) {
                 getSaveInfo();
             }

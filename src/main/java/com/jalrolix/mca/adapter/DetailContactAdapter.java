@@ -15,6 +15,7 @@ import com.jalrolix.mca.model.ContactItemComparator;
 import com.jalrolix.mca.model.ContactObject;
 import com.jalrolix.mca.model.HistoriesSectionIndexer;
 import com.jalrolix.mca.model.HistoryItemComparator;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.Utils;
 
 import java.util.Collections;
@@ -102,8 +103,8 @@ public class DetailContactAdapter extends BaseAdapter {
 
             showSectionViewIfFirstItem((TextView) rowView.findViewById(R.id.sectionTextView), item, position);
 
-            // Type 1 selects ic_mca_misscall and any other value selects ic_misscall.
-            if (item.getType() == 1) {
+            // TYPE_CONTACT_MCA selects ic_mca_misscall and any other value selects ic_misscall.
+            if (item.getType() == Constants.TYPE_CONTACT_MCA) {
                 viewHolder.imgCallType.setImageResource(R.drawable.ic_mca_misscall);
             } else {
                 viewHolder.imgCallType.setImageResource(R.drawable.ic_misscall);

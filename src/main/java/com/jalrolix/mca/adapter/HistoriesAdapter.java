@@ -22,6 +22,7 @@ import com.jalrolix.mca.model.ContactItemComparator;
 import com.jalrolix.mca.model.ContactObject;
 import com.jalrolix.mca.model.HistoriesSectionIndexer;
 import com.jalrolix.mca.model.HistoryItemComparator;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.RoundImage;
 import com.jalrolix.mca.utils.Utils;
 
@@ -127,9 +128,9 @@ public class HistoriesAdapter extends BaseAdapter {
 
             viewHolder.txtPhoneNumber.setText(item.getPhoneNumber());
 
-            // The icon sits left of the number: ic_mca_misscall for type 1, ic_misscall for any
-            // other type.
-            if (item.getType() == 1) {
+            // The icon sits left of the number: ic_mca_misscall for TYPE_CONTACT_MCA, ic_misscall
+            // for any other type.
+            if (item.getType() == Constants.TYPE_CONTACT_MCA) {
                 viewHolder.txtPhoneNumber.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mca_misscall, 0, 0, 0);
             } else {
                 viewHolder.txtPhoneNumber.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_misscall, 0, 0, 0);

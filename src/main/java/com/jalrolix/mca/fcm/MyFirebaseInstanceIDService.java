@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             @Override
             public void onResponse(String response) {
                 try {
-                    if ("0".equals(new JSONObject(response).getString("errorCode"))) {
+                    if (Constants.OK.equals(new JSONObject(response).getString("errorCode"))) {
                         sharedPref.edit().putString(GCM_TOKEN, pushToken).commit();
                     }
                 } catch (Exception e) {

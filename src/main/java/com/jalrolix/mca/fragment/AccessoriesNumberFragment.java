@@ -23,6 +23,7 @@ import com.jalrolix.mca.R;
 import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.adapter.AccessoriesNumberAdapter;
 import com.jalrolix.mca.model.AccessoriesNumber;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.DialogListener;
 import com.jalrolix.mca.utils.DialogUlti;
 import com.jalrolix.mca.utils.UrlHelper;
@@ -152,13 +153,13 @@ public class AccessoriesNumberFragment extends Fragment implements AccessoriesNu
 		try {
 			JSONObject json = new JSONObject(response);
 			String errorCode = json.getString("errorCode");
-			if (errorCode.equals("0") || (url.equals(UrlHelper.extSearch) && errorCode.equals("1"))) {
+			if (errorCode.equals(Constants.OK) || (url.equals(UrlHelper.extSearch) && errorCode.equals(Constants.NO_DATA))) {
 				if (!url.equals(UrlHelper.extSearch)) {
 					getDataFromServer();
 					return;
 				}
 				numberList.clear();
-				if (errorCode.equals("0")) {
+				if (errorCode.equals(Constants.OK)) {
 					numberList.addAll(Arrays.asList(new Gson().fromJson(json.getString("data"), AccessoriesNumber[].class)));
 					if (json.has("message")) {
 						Utils.saveActiveAccessiesPhonenumberMsg(sharedPref, json.getString("message"));
@@ -168,7 +169,7 @@ public class AccessoriesNumberFragment extends Fragment implements AccessoriesNu
 				v_connect_server_err.setVisibility(View.GONE);
 				mAdapter.updateAdapter(numberList);
 				LoginActivity.showProgressDialog(false, "", getContext());
-			} else if (errorCode.equals("401") || errorCode.equals("6")) {
+			} else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 				LoginActivity.showProgressDialog(false, "", getContext());
 				Utils.clearDataUser(sharedPref);
 				Utils.showPopUpAuthenticate(getActivity());

@@ -39,6 +39,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.activity.HomeActivity;
 import com.jalrolix.mca.activity.LoginActivity;
@@ -539,12 +540,12 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
     private boolean checkChangeContact(ArrayList<ContactObject> list) {
         isChangeUpdate = false;
         for (ContactObject item : list) {
-            if (item.getAction() == 3 && !item.isCurrentSelected()) {
-                item.setAction(0);
+            if (item.getAction() == Constants.ACTION_NO_CHANGE && !item.isCurrentSelected()) {
+                item.setAction(Constants.ACTION_REMOVE);
                 isChangeUpdate = true;
             }
             // removed, updated or newly selected contacts count as a change
-            if (item.getAction() == 0 || item.getAction() == 2 || (item.getAction() == 1 && item.isCurrentSelected())) {
+            if (item.getAction() == Constants.ACTION_REMOVE || item.getAction() == Constants.ACTION_UPDATE || (item.getAction() == Constants.ACTION_ADD && item.isCurrentSelected())) {
                 isChangeUpdate = true;
             }
         }
@@ -648,11 +649,11 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                 JSONObject jsonRoot = new JSONObject(res);
                 final String message = jsonRoot.getString("message");
                 final String errorCode = jsonRoot.getString("errorCode");
-                if (errorCode.equals("0")) {
+                if (errorCode.equals(Constants.OK)) {
                     removeContactMCA();
                     Log.d("abcxxx", "doSyncContactResponse: " + res);
                     doGetContactResponse(res);
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(getActivity());
                 } else {
@@ -704,7 +705,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
             if (res.compareTo("") != 0) {
                 JSONObject jsonRoot = new JSONObject(res);
                 final String errorCode = jsonRoot.getString("errorCode");
-                if (errorCode.equals("0")) {
+                if (errorCode.equals(Constants.OK)) {
                     JSONArray jsonArr = null;
                     JSONObject jsonObj = null;
                     try {
@@ -730,10 +731,10 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                         listContactMCA.add(contact);
                     }
                     removeDuplicateContact();
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(getActivity());
-                } else if (errorCode.equals("1")) {
+                } else if (errorCode.equals(Constants.NO_DATA)) {
 
                 }
             } else {
@@ -766,9 +767,9 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
 
     public void removeContactMCA() {
         for (ContactObject item : listContact) {
-            if (item.getAction() == 0 && item.getType() == 1) {
-                item.setAction(1);
-                item.setType(0);
+            if (item.getAction() == Constants.ACTION_REMOVE && item.getType() == Constants.TYPE_CONTACT_MCA) {
+                item.setAction(Constants.ACTION_ADD);
+                item.setType(Constants.TYPE_CONTACT_DEVICE);
             }
         }
     }
@@ -819,31 +820,31 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                     if (isNameAndPhone) {
                         list.add(contactMCA);
                         contactPhone.setSelected(true);
-                        contactPhone.setAction(3);
-                        contactPhone.setType(1);
+                        contactPhone.setAction(Constants.ACTION_NO_CHANGE);
+                        contactPhone.setType(Constants.TYPE_CONTACT_MCA);
                         // end not change
                     }
                     // if change update
                     else if (isChangeName) {
                         contactMCA.setChange(true);
                         contactMCA.setSelected(true);
-                        contactMCA.setAction(2);
-                        contactMCA.setType(1);
+                        contactMCA.setAction(Constants.ACTION_UPDATE);
+                        contactMCA.setType(Constants.TYPE_CONTACT_MCA);
                     } else if (isChangePhone) {
                         contactMCA.setChange(true);
                         list.add(contactMCA);
                         contactPhone.setSelected(true);
-                        contactPhone.setAction(2);
-                        contactPhone.setType(1);
+                        contactPhone.setAction(Constants.ACTION_UPDATE);
+                        contactPhone.setType(Constants.TYPE_CONTACT_MCA);
                         // end change update
                     }
                     // add change create new
                     else {
                         contactMCA.setSelected(true);
                         contactMCA.setNewContact(true);
-                        contactMCA.setAction(2);
-                        contactMCA.setAction(3);
-                        contactPhone.setType(1);
+                        contactMCA.setAction(Constants.ACTION_UPDATE);
+                        contactMCA.setAction(Constants.ACTION_NO_CHANGE);
+                        contactPhone.setType(Constants.TYPE_CONTACT_MCA);
                         // end add change create new
                     }
                 }
@@ -874,24 +875,24 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                         list.add(contactPhone);
                         contactMCA.setSelected(true);
                         contactMCA.setUriPhoto(contactPhone.getUriPhoto());
-                        contactMCA.setAction(3);
-                        contactMCA.setType(1);
+                        contactMCA.setAction(Constants.ACTION_NO_CHANGE);
+                        contactMCA.setType(Constants.TYPE_CONTACT_MCA);
                         // end not change
                     }
                     // if change update
                     else if (isChangeName) {
                         contactMCA.setChange(true);
                         contactMCA.setSelected(true);
-                        contactMCA.setAction(2);
-                        contactMCA.setType(1);
+                        contactMCA.setAction(Constants.ACTION_UPDATE);
+                        contactMCA.setType(Constants.TYPE_CONTACT_MCA);
                     } else if (isChangePhone) {
                         contactMCA.setChange(true);
                         contactMCA.setName(contactPhone.getName());
                         contactMCA.setUriPhoto(contactPhone.getUriPhoto());
                         list.add(contactPhone);
                         contactMCA.setSelected(true);
-                        contactMCA.setAction(2);
-                        contactMCA.setType(1);
+                        contactMCA.setAction(Constants.ACTION_UPDATE);
+                        contactMCA.setType(Constants.TYPE_CONTACT_MCA);
                         // end change update
                     }
                     // add change create new
@@ -900,9 +901,9 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                         if (count == m) {
                             contactMCA.setSelected(true);
                             contactMCA.setNewContact(true);
-                            contactMCA.setAction(2);
-                            contactMCA.setAction(3);
-                            contactPhone.setType(1);
+                            contactMCA.setAction(Constants.ACTION_UPDATE);
+                            contactMCA.setAction(Constants.ACTION_NO_CHANGE);
+                            contactPhone.setType(Constants.TYPE_CONTACT_MCA);
                         }
                         // end add change create new
                     }
@@ -953,7 +954,7 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
         for (ContactObject contact : listContact) {
             contact.setShowCheckBox(true);
             contact.setSelected(false);
-            contact.setAction(1);
+            contact.setAction(Constants.ACTION_ADD);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -1042,12 +1043,12 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
                 }
 
                 if (item.isCurrentSelected()) {
-                    if ((item.getJSONObject() != null) && (item.getAction() != 3)) {
+                    if ((item.getJSONObject() != null) && (item.getAction() != Constants.ACTION_NO_CHANGE)) {
                         listSyncContact.put(item.getJSONObject());
                     }
-                } else if ((item.getType() == 1 && item.getAction() == 0)
-                        || (item.getType() == 1 && item.getAction() == 2)) {
-                    item.setAction(0);
+                } else if ((item.getType() == Constants.TYPE_CONTACT_MCA && item.getAction() == Constants.ACTION_REMOVE)
+                        || (item.getType() == Constants.TYPE_CONTACT_MCA && item.getAction() == Constants.ACTION_UPDATE)) {
+                    item.setAction(Constants.ACTION_REMOVE);
                     listSyncContact.put(item.getJSONObject());
                 }
             }

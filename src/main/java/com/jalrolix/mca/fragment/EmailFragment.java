@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.adapter.EmailAdapter;
@@ -193,9 +194,9 @@ public class EmailFragment extends Fragment {
 								if (response.compareTo("") != 0) {
 									JSONObject json = new JSONObject(response);
 									String errorCode = json.getString("errorCode");
-									if (errorCode.equals("0")) {
+									if (errorCode.equals(Constants.OK)) {
 										getDataFromServer();
-									} else if (errorCode.equals("401") || errorCode.equals("6")) {
+									} else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 										LoginActivity.showProgressDialog(false, "", getContext());
 										Utils.clearDataUser(sharedPref);
 										Utils.showPopUpAuthenticate(getActivity());
@@ -259,9 +260,9 @@ public class EmailFragment extends Fragment {
 									String errorCode = json.getString("errorCode");
 									String message = json.getString("message");
 									handleShowVerifyMsg(errorCode, message);
-									if (errorCode.equals("0")) {
+									if (errorCode.equals(Constants.OK)) {
 										getDataFromServer();
-									} else if (errorCode.equals("401") || errorCode.equals("6")) {
+									} else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 										LoginActivity.showProgressDialog(false, "", getContext());
 										Utils.clearDataUser(sharedPref);
 										Utils.showPopUpAuthenticate(getActivity());
@@ -297,7 +298,7 @@ public class EmailFragment extends Fragment {
 	}
 
 	private void handleShowVerifyMsg(String errCode, String message) {
-		if (errCode.equals("14")) {
+		if (errCode.equals(Constants.INVALID_VERIFICATION_CODE)) {
 			DialogUlti.showDialogOk(getActivity(),"",getString(R.string.invalid_verification_code),"OK",true,new DialogListener(){
 
 				@Override
@@ -310,7 +311,7 @@ public class EmailFragment extends Fragment {
 
 				}
 			});
-		} else if (errCode.equals("0")) {
+		} else if (errCode.equals(Constants.OK)) {
 			DialogUlti.showDialogOk(getActivity(),"",getString(R.string.verify_success),"OK",true,new DialogListener(){
 
 				@Override
@@ -377,7 +378,7 @@ public class EmailFragment extends Fragment {
 			if (response.compareTo("") != 0) {
 				JSONObject json = new JSONObject(response);
 				String errorCode = json.getString("errorCode");
-				if (errorCode.equals("0")) {
+				if (errorCode.equals(Constants.OK)) {
 					String dataString = json.getString("data");
 					if (!TextUtils.isEmpty(dataString) && !dataString.equalsIgnoreCase("null")) {
 						Gson GSON = new Gson();
@@ -385,13 +386,13 @@ public class EmailFragment extends Fragment {
 						emailList.add(Mail);
 					}
 					updateListUi();
-				} else if (errorCode.equals("401") || errorCode.equals("6")) {
+				} else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
 					LoginActivity.showProgressDialog(false, "", getContext());
 					Utils.clearDataUser(sharedPref);
 					Utils.showPopUpAuthenticate(getActivity());
 				}
 				// "1": no email registered yet
-				else if (errorCode.equals("1")) {
+				else if (errorCode.equals(Constants.NO_DATA)) {
 					updateListUi();
 				}
 				else {

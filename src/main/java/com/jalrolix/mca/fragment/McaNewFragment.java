@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.activity.LoginActivity;
 import com.jalrolix.mca.adapter.McaNewAdapter;
@@ -198,7 +199,7 @@ public class McaNewFragment extends Fragment {
             if (s.compareTo("") != 0) {
                 JSONObject json = new JSONObject(s);
                 String errorCode = json.getString("errorCode");
-                if (errorCode.equals("0") || errorCode.equals("1")) {
+                if (errorCode.equals(Constants.OK) || errorCode.equals(Constants.NO_DATA)) {
                     JSONArray jsonArrCache = json.getJSONArray("data");
                     Gson gson = new Gson();
                     for (int i = 0; i < jsonArrCache.length(); i++) {
@@ -214,7 +215,7 @@ public class McaNewFragment extends Fragment {
                     Utils.saveTimeSyncMca(sharedPrefSyncTime, timeNewMCA);
                     Utils.saveMcaNEW(sharedPref, gson.toJson(mcaNewObjectList));
                     updateUiListMcaNew(getResources().getString(R.string.no_data_mca_msg));
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(getActivity());
                 } else {

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalrolix.mca.R;
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.UrlHelper;
 import com.jalrolix.mca.adapter.HistoriesAdapter;
 import com.jalrolix.mca.delegate.OnUpdateContactListener;
@@ -231,11 +232,11 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
 
                 String message = jsonObject.getString("message");
                 String errorCode = jsonObject.getString("errorCode");
-                if (errorCode.equals("0")) {
+                if (errorCode.equals(Constants.OK)) {
                     timeMCA = jsonObject.getString("time");
                     initTimeMCA(timeMCA);
                     getContactsMissCall();
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(getActivity());
                 } else {
@@ -349,7 +350,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
                 JSONObject jsonObject = new JSONObject(response);
 
                 String errorCode = jsonObject.getString("errorCode");
-                if (errorCode.equals("0") || errorCode.equals("1")) {
+                if (errorCode.equals(Constants.OK) || errorCode.equals(Constants.NO_DATA)) {
                     JSONArray jsonArrayRes = jsonObject.getJSONArray("data");
                     Utils.saveTimeSyncContact(sharedPref, timefromMCA);
                     for (int i = 0; i < jsonArrayRes.length(); i++) {
@@ -362,7 +363,7 @@ public class MissCallFragment extends Fragment implements OnUpdateContactListene
                     }
                     error_mes = mContext.getResources().getString(R.string.no_data_misscall);
 
-                } else if (errorCode.equals("401") || errorCode.equals("6")) {
+                } else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {
                     Utils.clearDataUser(sharedPref);
                     Utils.showPopUpAuthenticate(getActivity());
                 } else {

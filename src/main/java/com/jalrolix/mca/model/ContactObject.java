@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jalrolix.mca.utils.Constants;
 import com.jalrolix.mca.utils.Utils;
 
 import org.json.JSONException;
@@ -99,12 +100,12 @@ public class ContactObject implements Parcelable {
     }
 
     /**
-     * Defaults used for a fresh entry: type 0, action 1, unchanged.
+     * Defaults used for a fresh entry: a device contact, to add, unchanged.
      */
     public ContactObject() {
         super();
-        this.type = 0;
-        this.action = 1;
+        this.type = Constants.TYPE_CONTACT_DEVICE;
+        this.action = Constants.ACTION_ADD;
         this.isChange =false;
     }
 
@@ -133,7 +134,7 @@ public class ContactObject implements Parcelable {
 
     /**
      * Builds an entry from JSON. A non-null "name" also marks it selected, and a non-null "phone"
-     * sets type 1. The phone is stored as given, without trimWhiteSpace. Any JSON or date parse
+     * marks it a contact of the service. The phone is stored as given, without trimWhiteSpace. Any JSON or date parse
      * error is rethrown as RuntimeException.
      */
     @SuppressLint("SimpleDateFormat")
@@ -156,7 +157,7 @@ public class ContactObject implements Parcelable {
                 this.phoneNumber = "";
             } else {
                 this.phoneNumber = json.getString("phone");
-                this.type = 1;
+                this.type = Constants.TYPE_CONTACT_MCA;
             }
         } catch (JSONException e) {
             this.phoneNumber = "";
@@ -304,7 +305,7 @@ public class ContactObject implements Parcelable {
 
     /**
      * Array length 5 must match the array written by writeToParcel. Fields not in the parcel keep
-     * their initialisers, so action becomes 0 rather than the 1 set by the no-arg constructor.
+     * their initialisers, so action becomes 0 (remove) rather than the add set by the no-arg constructor.
      */
     public ContactObject(Parcel in) {
         String[] data = new String[5];
