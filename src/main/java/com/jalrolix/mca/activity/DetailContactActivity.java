@@ -83,7 +83,7 @@ public class DetailContactActivity extends AppCompatActivity {
 			public void onScrollChanged(ScrollViewX scrollView, int x, int y, int oldx, int oldy) {
 				mActionBarDrawable.setAlpha(getAlphaforActionBar(scrollView.getScrollY()));
 				clamp(scrollView.getScrollY(),0, 1);
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 				if (diff == 0) {
 					maxHeight = 1;

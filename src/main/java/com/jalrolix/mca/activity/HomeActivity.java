@@ -438,9 +438,9 @@ public class HomeActivity extends AppCompatActivity implements ActionBar.TabList
 		}
 		Button btnRateApp = (Button)popupCustom.findViewById(R.id.btnRateApp);
 		Button btnGuide = (Button)popupCustom.findViewById(R.id.btnGuide);
-		int widthMca = (int) getResources().getDimensionPixelSize(R.dimen.popup_custom_size);
-		int marginTop = (int)getResources().getDimensionPixelSize(R.dimen.margin_popup_width);
-		int marginRight = (int)getResources().getDimensionPixelSize(R.dimen.margin_popup_height);
+		int widthMca = getResources().getDimensionPixelSize(R.dimen.popup_custom_size);
+		int marginTop = getResources().getDimensionPixelSize(R.dimen.margin_popup_width);
+		int marginRight = getResources().getDimensionPixelSize(R.dimen.margin_popup_height);
 		popupWindow = new PopupWindow(popupCustom,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
     	popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.white));
     	popupWindow.setTouchable(true);

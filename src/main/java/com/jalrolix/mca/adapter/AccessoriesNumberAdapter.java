@@ -63,7 +63,7 @@ public class AccessoriesNumberAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @SuppressLint("InflateParams")

@@ -91,7 +91,7 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @SuppressLint("InflateParams")
