@@ -435,22 +435,22 @@ public class ContactFragment extends Fragment implements TextWatcher, OnAddConta
             if (listContact.size() > 0) {
                 //filtering
                 for (ContactObject subjectObj : listContact) {
-                    int i1 = 0;
-                    int i2 = 0;
+                    int matchedTags = 0;
+                    int matchedTagsWithoutAccent = 0;
                     for (int i = 0; i < subjectTags.length; i++) {
                         // handle search name
                         if (subjectObj.getName().toUpperCase().indexOf(subjectTags[i]) > -1
                                 || subjectObj.getPhoneNumber().indexOf(subjectTags[i]) > -1) {
-                            i1++;
+                            matchedTags++;
                         }
 
                         // handle search without accent
                         if (deAccent(subjectObj.getName()).toUpperCase().indexOf(subjectTags[i]) > -1
                                 || subjectObj.getPhoneNumber().indexOf(subjectTags[i]) > -1) {
-                            i2++;
+                            matchedTagsWithoutAccent++;
                         }
                     }
-                    if (i1 == subjectTags.length || i2 == subjectTags.length) {
+                    if (matchedTags == subjectTags.length || matchedTagsWithoutAccent == subjectTags.length) {
                         filterList.add(subjectObj);
                     }
                 }

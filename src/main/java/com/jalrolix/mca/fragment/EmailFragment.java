@@ -381,9 +381,7 @@ public class EmailFragment extends Fragment {
 				if (errorCode.equals(Constants.OK)) {
 					String dataString = json.getString("data");
 					if (!TextUtils.isEmpty(dataString) && !dataString.equalsIgnoreCase("null")) {
-						Gson GSON = new Gson();
-						Email Mail = GSON.fromJson(json.getString("data"), Email.class);
-						emailList.add(Mail);
+						emailList.add(new Gson().fromJson(dataString, Email.class));
 					}
 					updateListUi();
 				} else if (errorCode.equals(Constants.UNAUTHENTICATED) || errorCode.equals(Constants.UNAUTHENTICATED2)) {

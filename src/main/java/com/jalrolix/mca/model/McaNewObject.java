@@ -8,10 +8,10 @@ public class McaNewObject implements Comparable<McaNewObject> {
     public String time;
 
     /**
-     * The mtype argument is stored in date, and isSeen is not kept.
+     * isSeen is not kept.
      */
-    public McaNewObject(String mtype,  String message, int isSeen,  String time) {
-        this.date = mtype;
+    public McaNewObject(String date,  String message, int isSeen,  String time) {
+        this.date = date;
         this.message = message;
         this.time = time;
     }
