@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 13 and 14: the extension numbers and the notify email, opened from the main screen's menu
+ * The extension numbers and the notify email, opened from the main screen's menu
  * after a sign-in against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

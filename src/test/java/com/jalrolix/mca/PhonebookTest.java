@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12, the phonebook: device contacts merged with those stored on the server, searched,
+ * The phonebook: device contacts merged with those stored on the server, searched,
  * ticked and synced.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 16: the push token reaches the server at login, once for each subscriber who signs in on the
+ * The push token reaches the server at login, once for each subscriber who signs in on the
  * phone; a push message becomes a notification whose tap opens the service's messages.
  */
 @RunWith(RobolectricTestRunner.class)
